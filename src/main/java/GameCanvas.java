@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private long lastSecondMillis;
 	private int framesThisSecond;
 	private int menuIndex;
-	private int creditsScroll;
+	private int helpScroll;
 	private int earIndex;
 	private int targetEar = 10;
 	private int handIndex;
@@ -438,14 +438,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 
 						if (verticalInput != 0) {
-							creditsScroll += verticalInput;
+							helpScroll += verticalInput;
 							verticalInput = 0;
 						}
 						// The clamp keeps the last help line, at 445 - 95*4 = 65, on screen.
-						if (creditsScroll >= 95)
-							creditsScroll = 95;
-						if (creditsScroll <= 0)
-							creditsScroll = 0;
+						if (helpScroll >= 95)
+							helpScroll = 95;
+						if (helpScroll <= 0)
+							helpScroll = 0;
 					}
 					// difficulty screen: a key press returns to the menu
 					if (stateByte == 3) {
@@ -865,63 +865,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0,0,0);
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8));
 			g.drawString(new String("靓女穿衣"),
-				88, 0 - (creditsScroll*4),
+				88, 0 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("[游戏简介]"),
-				88, 20 - (creditsScroll*4),
+				88, 20 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("漂亮的芭比有很多色彩"),
-				88, 45 - (creditsScroll*4),
+				88, 45 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("缤纷的衣服，她经常参加"),
-				88, 65 - (creditsScroll*4),
+				88, 65 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("各种各样的时装派对神"),
-				88, 85 - (creditsScroll*4),
+				88, 85 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("奇的是她有个魔镜会在"),
-				88, 105 - (creditsScroll*4),
+				88, 105 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("她出门前显现出当晚最"),
-				88, 125 - (creditsScroll*4),
+				88, 125 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("靓的装扮，但那时间很短"),
-				88, 145 - (creditsScroll*4),
+				88, 145 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("，需要你的高超的记忆力"),
-				88, 165 - (creditsScroll*4),
+				88, 165 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("去一件一件帮她把衣服"),
-				88, 185 - (creditsScroll*4),
+				88, 185 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("搭配好才能成为派对上"),
-				88, 205 - (creditsScroll*4),
+				88, 205 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("最棒的亮点哦～"),
-					88, 225 - (creditsScroll*4),
+					88, 225 - (helpScroll*4),
 					Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("[游戏控制]"),
-				88, 245 - (creditsScroll*4),
+				88, 245 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("游戏键/2(方向键/上)"),
-					88, 265 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 265 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String(":上移,游戏键/8(方向键"),
-					88, 285 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 285 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("/下):下移,游戏键/4(方"),
-					88, 305 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 305 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("向键/左):左移,游戏键/6"),
-					88, 325 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 325 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("(方向键/右):右移,游戏键"),
-					88, 345 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 345 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("/5:确认,右软键:菜单项"),
-					88, 365 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 365 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("确认/暂停/继续,左软键:返"),
-					88, 385 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 385 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("回主菜单(需左软键确认,"),
-					88, 405 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
+					88, 405 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
 			g.drawString(new String("右软键取消)退出/取消"),
-					88, 425 - (creditsScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("此游戏资费6元"), 88, 445 - (creditsScroll*4),
+					88, 425 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
+			g.drawString(new String("此游戏资费6元"), 88, 445 - (helpScroll*4),
 							Graphics.TOP | Graphics.HCENTER);
 		}
 		if (stateByte == 3) { // difficulty

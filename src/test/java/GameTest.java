@@ -154,15 +154,15 @@ public class GameTest {
 		emu.press(-5);
 		assertEquals(2, state());
 		emu.press(-1);
-		assertEquals(0, emu.num("creditsScroll"));
+		assertEquals(0, emu.num("helpScroll"));
 		Emu.waitFor(() -> {
 			emu.canvas.keyPressed(-2);
-			return emu.num("creditsScroll") == 95;
+			return emu.num("helpScroll") == 95;
 		});
 		emu.press(-2);
-		assertEquals(95, emu.num("creditsScroll"));
+		assertEquals(95, emu.num("helpScroll"));
 		emu.press(-1);
-		assertEquals(94, emu.num("creditsScroll"));
+		assertEquals(94, emu.num("helpScroll"));
 		emu.press(-7);
 		assertEquals(0, state());
 		assertEquals(3, emu.num("menuIndex"));
