@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawGame(Graphics g) {
-		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, 8));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		clipRect = new ClipRect(0, 0, 0, 0);
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(255,255,255);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			g.setColor(0,0,0);
-			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.drawString(new String("靓女穿衣"),
 				88, 0 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
@@ -936,7 +936,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(bgImage, 0, 0, 0);
 			g.drawImage(rankImage, this.getWidth() - rankImage.getWidth() >> 1, 15, 0);
 			// Table scores start at y 123, the sixth row; rows 1-5 are the fixed strings below.
-			// Anchor 24 is TOP|RIGHT.
 			int scoreTableInt[] = scoreTable.scores;
 			scoreTable.refresh();
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
@@ -945,7 +944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0, 0, 0);
 				g.drawString(new StringBuffer().append(
 						scoreTableInt[scoreTableLoop]).toString(), 150,
-						123 + scoreTableLoop * 14, 24);
+						123 + scoreTableLoop * 14, Graphics.TOP | Graphics.RIGHT);
 			}
 			for (int i = 0; i < 10; i++) {
 				g.setColor(0, 0, 0);
@@ -953,11 +952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						new StringBuffer(String.valueOf(i + 1)).toString(),
 						20, 53 + i * 14, 0);
 			}
-			g.drawString("50842", 150, 53, 24);
-			g.drawString("48671", 150, 67, 24);
-			g.drawString("45864", 150, 81, 24);
-			g.drawString("38542", 150, 95, 24);
-			g.drawString("24868", 150, 109, 24);
+			g.drawString("50842", 150, 53, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("48671", 150, 67, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("45864", 150, 81, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("38542", 150, 95, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("24868", 150, 109, Graphics.TOP | Graphics.RIGHT);
 		}
 		// title
 		if (stateByte == 5) {
@@ -1004,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (stateByte == 8 && fadeLevel == 100) {
 			g.drawImage(monternetLogo, this.getWidth() >> 1,
-					(this.getHeight() >> 1) - 20, 3);
+					(this.getHeight() >> 1) - 20, Graphics.HCENTER | Graphics.VCENTER);
 			timer++;
 			// Reveals 4 px of slogan per frame. Once timer passes half the width, 4*timer is past
 			// the full width and the slide screen follows; e.g. a 120 px slogan switches after
