@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (ready) {
 				timer++;
 				if (timer < phaseLength)
-					g.drawString(new String("记忆！"),
+					g.drawString("记忆！",
 							80, 90, 0);
 				// The timer runs 0..phaseLength while the prompt shows, then up to 2*phaseLength
 				// while the outfit shows. After that it jumps to 150, above the largest 2*45, so
@@ -702,10 +702,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(255, 0, 0);
 			if (!ready) {
 				g.setColor(255, 0, 0);
-				g.drawString(new String("是否退出？"), 60, 90, 0);
+				g.drawString("是否退出？", 60, 90, 0);
 			} else {
 				if (timer > phaseLength && timer <= phaseLength * 2)
-					g.drawString(new String("开始"), 80, 90, 0);
+					g.drawString("开始", 80, 90, 0);
 				g.setColor(0, 255, 0);
 				if (barProgress > 40)
 					g.setColor(255, 0, 0);
@@ -719,8 +719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// then the score is recorded and the menu returns.
 				if (barProgress > 61) {
 					g.drawImage(loseImage,120,41,0);
-					g.drawString(new String("游戏结束！"), 60, 65, 0);
-					g.drawString(new String("您的得分是"+score), 50, 90, 0);
+					g.drawString("游戏结束！", 60, 65, 0);
+					g.drawString("您的得分是"+score, 50, 90, 0);
 					playing = false;
 					if (barProgress > 70) {
 						scoreTable.add(score);
@@ -745,10 +745,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					totalScore = roundScore + score;
 					g.drawImage(backImage, 0, 0, 0);
 					g.setColor(0, 255, 0);
-					g.drawString(new String("恭喜过关！"), 60, 65, 0);
+					g.drawString("恭喜过关！", 60, 65, 0);
 					g.drawString(
-							new String(
-									"您的得分是：" + totalScore),
+							"您的得分是：" + totalScore,
 									40, 90, 0);
 					levelWon = true;
 				}
@@ -864,72 +863,72 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			g.setColor(0,0,0);
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			g.drawString(new String("靓女穿衣"),
+			g.drawString("靓女穿衣",
 				88, 0 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("[游戏简介]"),
+			g.drawString("[游戏简介]",
 				88, 20 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("漂亮的芭比有很多色彩"),
+			g.drawString("漂亮的芭比有很多色彩",
 				88, 45 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("缤纷的衣服，她经常参加"),
+			g.drawString("缤纷的衣服，她经常参加",
 				88, 65 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("各种各样的时装派对神"),
+			g.drawString("各种各样的时装派对神",
 				88, 85 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("奇的是她有个魔镜会在"),
+			g.drawString("奇的是她有个魔镜会在",
 				88, 105 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("她出门前显现出当晚最"),
+			g.drawString("她出门前显现出当晚最",
 				88, 125 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("靓的装扮，但那时间很短"),
+			g.drawString("靓的装扮，但那时间很短",
 				88, 145 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("，需要你的高超的记忆力"),
+			g.drawString("，需要你的高超的记忆力",
 				88, 165 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("去一件一件帮她把衣服"),
+			g.drawString("去一件一件帮她把衣服",
 				88, 185 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("搭配好才能成为派对上"),
+			g.drawString("搭配好才能成为派对上",
 				88, 205 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("最棒的亮点哦～"),
+			g.drawString("最棒的亮点哦～",
 					88, 225 - (helpScroll*4),
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("[游戏控制]"),
+			g.drawString("[游戏控制]",
 				88, 245 - (helpScroll*4),
 				Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("游戏键/2(方向键/上)"),
+			g.drawString("游戏键/2(方向键/上)",
 					88, 265 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String(":上移,游戏键/8(方向键"),
+			g.drawString(":上移,游戏键/8(方向键",
 					88, 285 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("/下):下移,游戏键/4(方"),
+			g.drawString("/下):下移,游戏键/4(方",
 					88, 305 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("向键/左):左移,游戏键/6"),
+			g.drawString("向键/左):左移,游戏键/6",
 					88, 325 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("(方向键/右):右移,游戏键"),
+			g.drawString("(方向键/右):右移,游戏键",
 					88, 345 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("/5:确认,右软键:菜单项"),
+			g.drawString("/5:确认,右软键:菜单项",
 					88, 365 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("确认/暂停/继续,左软键:返"),
+			g.drawString("确认/暂停/继续,左软键:返",
 					88, 385 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("回主菜单(需左软键确认,"),
+			g.drawString("回主菜单(需左软键确认,",
 					88, 405 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("右软键取消)退出/取消"),
+			g.drawString("右软键取消)退出/取消",
 					88, 425 - (helpScroll*4), Graphics.TOP | Graphics.HCENTER);
-			g.drawString(new String("此游戏资费6元"), 88, 445 - (helpScroll*4),
+			g.drawString("此游戏资费6元", 88, 445 - (helpScroll*4),
 							Graphics.TOP | Graphics.HCENTER);
 		}
 		if (stateByte == 3) { // difficulty
 			g.drawImage(bgImage, 0, 0, 0);
 			g.setColor(0, 13, 45);
-			g.drawString(new String("难度选择"), 60, 20, 0);
-			g.drawString(new String("普通"), 70, 0+70, 0);
-			g.drawString(new String("困难"), 70, 0+95, 0);
+			g.drawString("难度选择", 60, 20, 0);
+			g.drawString("普通", 70, 0+70, 0);
+			g.drawString("困难", 70, 0+95, 0);
 			g.drawRect(68, 0+67 + difficulty*25, 33, 20);
 		}
 		if (stateByte == 4) {
@@ -942,14 +941,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (byte scoreTableLoop = 0; scoreTableLoop < scoreTableInt.length;
 			scoreTableLoop++) {
 				g.setColor(0, 0, 0);
-				g.drawString(new StringBuffer().append(
-						scoreTableInt[scoreTableLoop]).toString(), 150,
+				g.drawString(String.valueOf(
+						scoreTableInt[scoreTableLoop]), 150,
 						123 + scoreTableLoop * 14, Graphics.TOP | Graphics.RIGHT);
 			}
 			for (int i = 0; i < 10; i++) {
 				g.setColor(0, 0, 0);
 				g.drawString(
-						new StringBuffer(String.valueOf(i + 1)).toString(),
+						String.valueOf(i + 1),
 						20, 53 + i * 14, 0);
 			}
 			g.drawString("50842", 150, 53, Graphics.TOP | Graphics.RIGHT);
@@ -1084,13 +1083,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, 208);
 		g.setGrayScale(255);
-		g.drawString(new String("系统将发送四次文字短"), this.screenWidth >> 1,
+		g.drawString("系统将发送四次文字短", this.screenWidth >> 1,
 				74, Graphics.HCENTER | Graphics.BASELINE);
-		g.drawString(new String("信请连续按确认键，即"), this.screenWidth >> 1,
+		g.drawString("信请连续按确认键，即", this.screenWidth >> 1,
 				89, Graphics.HCENTER | Graphics.BASELINE);
-		g.drawString(new String("可开始精彩游戏！要有"), this.screenWidth >> 1,
+		g.drawString("可开始精彩游戏！要有", this.screenWidth >> 1,
 				104, Graphics.HCENTER | Graphics.BASELINE);
-		g.drawString(new String("耐心哦！"), this.screenWidth >> 1,
+		g.drawString("耐心哦！", this.screenWidth >> 1,
 				119, Graphics.HCENTER | Graphics.BASELINE);
 		clearKey();
 	}
