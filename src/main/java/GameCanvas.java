@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-		} catch (InterruptedException interruptedexception) {
+		} catch (InterruptedException e) {
 			return;
 		}
 	}
@@ -935,15 +935,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(bgImage, 0, 0, 0);
 			g.drawImage(rankImage, this.getWidth() - rankImage.getWidth() >> 1, 15, 0);
 			// Table scores start at y 123, the sixth row; rows 1-5 are the fixed strings below.
-			int scoreTableInt[] = scoreTable.scores;
+			int scores[] = scoreTable.scores;
 			scoreTable.refresh();
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-			for (byte scoreTableLoop = 0; scoreTableLoop < scoreTableInt.length;
-			scoreTableLoop++) {
+			for (byte i = 0; i < scores.length; i++) {
 				g.setColor(0, 0, 0);
-				g.drawString(String.valueOf(
-						scoreTableInt[scoreTableLoop]), 150,
-						123 + scoreTableLoop * 14, Graphics.TOP | Graphics.RIGHT);
+				g.drawString(String.valueOf(scores[i]), 150,
+						123 + i * 14, Graphics.TOP | Graphics.RIGHT);
 			}
 			for (int i = 0; i < 10; i++) {
 				g.setColor(0, 0, 0);
